@@ -53,7 +53,7 @@ public class AdminRegister implements CommandLineRunner, ApplicationListener<Web
 			}
 		} else {
 			String[] cols = callbackUrl.split(":");
-			if (cols!=null && myPort>0) callbackUrl = cols[0] + ":" + myPort;
+			if (cols!=null && myPort>0) callbackUrl = callbackUrl.replaceFirst(":\\d+$", "") + ":" + myPort;
 			
 			triggerJobInfo.setAdminUrl(adminUrl);
 			triggerJobInfo.setCallbackUrl(callbackUrl);
