@@ -110,7 +110,7 @@ public class AdminRegister implements CommandLineRunner, ApplicationListener<Web
 			myPort = event.getWebServer().getPort();
 			
 			myName = env.getProperty("spring.application.name");
-			if (myName==null || callbackUrl.equals("")) myName = "http://" + InetAddress.getLocalHost().getHostAddress();
+			if (myName==null || myName.equals("")) myName = "http://" + InetAddress.getLocalHost().getHostAddress();
 			// For example, name "batch" on port 8080 gives "batch:8080".
 			myName += ":" + myPort;
 			

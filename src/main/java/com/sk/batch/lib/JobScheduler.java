@@ -28,7 +28,11 @@ public class JobScheduler {
 	public synchronized void setCron(TriggerJobInfo jobInfo, String cron) {
 		ScheduledFuture<?> future = futures.remove(jobInfo);
 		if (future!=null) future.cancel(false);
-		if (cron!=null) futures.put(jobInfo, taskScheduler.schedule(() -> trigger(jobInfo), new CronTrigger(cron)));
+		try {
+			if (cron!=null) futures.put(jobInfo, taskScheduler.schedule(() -> trigger(jobInfo), new CronTrigger(cron)));
+		} catch (IllegalArgumentException e) {
+			logger.error("@@@@ CRON ERROR=" + jobInfo, e);
+		}
 	}
 
 	private void trigger(TriggerJobInfo jobInfo) {
