@@ -52,8 +52,7 @@ public class AdminRegister implements CommandLineRunner, ApplicationListener<Web
 				jobInfo.setCallbackUrl(myName);
 			}
 		} else {
-			String[] cols = callbackUrl.split(":");
-			if (cols!=null && myPort>0) callbackUrl = callbackUrl.replaceFirst(":\\d+$", "") + ":" + myPort;
+			if (myPort>0) callbackUrl = callbackUrl.replaceFirst(":\\d+$", "") + ":" + myPort;
 			
 			triggerJobInfo.setAdminUrl(adminUrl);
 			triggerJobInfo.setCallbackUrl(callbackUrl);
